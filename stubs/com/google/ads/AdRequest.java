@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK's ad request: there is no ad service here.
+package com.google.ads;
+
+public class AdRequest {
+	boolean testing;
+
+	public void setTesting(boolean testing) {
+		this.testing = testing;
+	}
+}
