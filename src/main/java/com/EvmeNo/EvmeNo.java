@@ -215,15 +215,6 @@ public class EvmeNo extends Activity implements AdMakerListener {
 					touchflag[2] = 1;
 					invalidate();
 				}
-				else if(event.getX() > w - 65*coefficient && event.getX() < w - 15*coefficient && event.getY() > 15*coefficient && event.getY() < 55*coefficient) {
-					startActivity(new Intent(EvmeNo.this, LeaderboardsScreenActivity.class));
-					progressDialog = new ProgressDialog(context);
-					dialogflag = 1;
-					progressDialog.setMessage("Please Wait...");
-					progressDialog.setIndeterminate(false);
-					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					progressDialog.show();
-				}
 				break;
 			case MotionEvent.ACTION_UP:
 				if(event.getX() > w/2 - 90*coefficient && event.getX() < w/2 + 75*coefficient && event.getY() > 40*coefficient && event.getY() < 75*coefficient) {
