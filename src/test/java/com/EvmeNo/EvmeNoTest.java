@@ -203,7 +203,7 @@ public class EvmeNoTest {
 
 	@Test public void startShowsTheGameWhichHoldsOnItsSecondFrame() throws InterruptedException {
 		EvmeNo.DrawSurfaceView view = startRun();
-		assertEquals(game.w, view.block.x);
+		assertEquals((int) (game.h - 110 * game.coefficient), view.block.y);
 		assertEquals(130 * game.coefficient, view.ninja.x, 0);
 		String drawn = text(holder.posted);
 		for (String text : new String[] {"Tap to Start", "Distance:0m", "Speed:1", "FPS:"})
