@@ -10,7 +10,6 @@ import android.view.View;
 public class libAdMaker extends View {
 	public String siteId;
 	public String zoneId;
-	String url;
 	AdMakerListener listener;
 
 	public libAdMaker(Context context) {
@@ -18,7 +17,6 @@ public class libAdMaker extends View {
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setAdMakerListener(AdMakerListener listener) {
