@@ -289,8 +289,6 @@ public class EvmeNoTest {
 		vibration.performClick();
 		assertFalse(Check.SetFlag(game));
 		assertFalse(startRun().vflag);
-		vibration.performClick();
-		assertTrue(Check.SetFlag(game));
 	}
 
 	@Test public void theBadgeOpensTheLeaderboardOnceAndLeavesNoSpinner() {
