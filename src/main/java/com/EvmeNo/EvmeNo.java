@@ -534,7 +534,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 	public void onDestroy() {
 		super.onDestroy();
 		check = false;
-		Thread.interrupted();
+		mainLoop.interrupt();
 		Scoremg.Dest();
 	}
 	@Override
@@ -882,6 +882,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 						TimeUnit.NANOSECONDS.sleep(fpsM.state());
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 					else
@@ -889,6 +890,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 			}
 		}

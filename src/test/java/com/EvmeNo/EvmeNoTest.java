@@ -309,9 +309,11 @@ public class EvmeNoTest {
 		assertTrue(game.isFinishing());
 	}
 
-	@Test(expected = IllegalStateException.class) public void closeStopsTheLoopAndTheLeaderboardService() {
+	@Test(expected = IllegalStateException.class) public void closeStopsTheLoopAndTheLeaderboardService() throws InterruptedException {
 		controller.pause().stop().destroy();
 		assertFalse(game.check);
+		game.mainLoop.join(2000);
+		assertFalse(game.mainLoop.isAlive());
 		com.scoreloop.client.android.ui.ScoreloopManagerSingleton.get();
 	}
 
