@@ -1057,7 +1057,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 									// bridge is flat (1.57), a grounded ninja over the span 20..80
 									// is hit. While it is upright (0), a grounded ninja at the
 									// base ±10 is hit.
-									if(((x + roots*Math.cos(pi/2-theta)*coefficient < ninja.x+ 20*coefficient) && y - roots*Math.sin(pi/2-theta)*coefficient <= ninja.y + 40*coefficient) && touchflag == 1){
+									if(((x + roots*Math.cos(pi/2-theta) < ninja.x+ 20*coefficient) && y - roots*Math.sin(pi/2-theta) <= ninja.y + 40*coefficient) && touchflag == 1){
 										ninja.cnt++;
 										ninja.life -= 1;
 										Hit();

@@ -353,6 +353,7 @@ public class EvmeNoTest {
 			}
 	}
 
+	@Config(qualifiers = "land-hdpi")
 	@Test public void aHitCostsLifeAndVibratesOnlyWhileTheOptionIsOn() throws InterruptedException {
 		EvmeNo.DrawSurfaceView view = startRun();
 		Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
@@ -368,5 +369,15 @@ public class EvmeNoTest {
 		hit(view);
 		assertEquals(19, view.ninja.life, 0);
 		assertEquals(30, shadowOf(vibrator).getMilliseconds());
+
+		// A jump below a bridge that is falling onto it, 100 pixels behind and 50 above its base
+		game.touchflag = 1;
+		view.bridge.flag = 1;
+		view.bridge.theta = 0.9;
+		view.bridge.y = (int) (game.h - 70 * game.coefficient);
+		view.bridge.x = (int) (view.ninja.x + 20 * game.coefficient - 100);
+		view.ninja.y = view.bridge.y - 50 - 40 * game.coefficient;
+		view.bridge.Show();
+		assertEquals(18, view.ninja.life, 0);
 	}
 }
