@@ -144,7 +144,7 @@ public class EvmeNoTest {
 		game.check = false;
 		holder.surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.surfaceCreated(holder);
-		await(() -> !game.check && view.startchk == 2);
+		await(() -> !game.check && view.startchk == 2 && holder.posted != null && text(holder.posted).contains("Tap to Start"));
 		return view;
 	}
 
