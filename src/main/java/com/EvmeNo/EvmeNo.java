@@ -52,7 +52,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 	Paint paint = new Paint();
 	ProgressDialog progressDialog;
 	int count = 0;
-	int touchflag = 0;
+	int jumpflag = 0;
 	int w,h, throwflag = 0;
 	float coefficient;
 	int score = 0;
@@ -63,7 +63,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 	private static final int MENU_ITEM2 = 2;
 	double pi = 3.14159265;
 	Context context = this;
-	boolean check = true;
+	boolean running = true;
 	/**
 	 * Building the game view starts its loop thread; the title screen is then shown with banners
 	 * at the bottom.
@@ -521,7 +521,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 			break;
 		case MENU_ITEM2:
 			// Stops the drawing loop before the activity finishes.
-			check = false;
+			running = false;
 			finish();
 			break;
 		default:
@@ -533,7 +533,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		check = false;
+		running = false;
 		mainLoop.interrupt();
 		Scoremg.Dest();
 	}
@@ -669,7 +669,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 			super(context);
 			viewmode = 1;
 			vflag = Check.SetFlag(getBaseContext());
-			touchflag = 0;
+			jumpflag = 0;
 			throwflag = 0;
 
 	
@@ -719,7 +719,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 			nincnt=0;
 			flagnum=0;
 			startchk=0;
-			touchflag = 0;
+			jumpflag = 0;
 			throwflag = 0;
 			vflag = Check.SetFlag(getBaseContext());
 			paint.setTypeface(Typeface.createFromAsset(getAssets(), "font/Freshman.ttf"));
@@ -731,7 +731,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 		 */
 		public void surfaceCreated(SurfaceHolder holder) {
 			// This restarts a loop that a pause or a game over left stopped.
-			check = true;
+			running = true;
 			WindowManager wm = getWindowManager();
 			Display disp = wm.getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
@@ -767,9 +767,9 @@ public class EvmeNo extends Activity implements AdMakerListener {
 		public void run() {
 			FPSManager fpsM = new FPSManager(30);
 			while (true) {
-				// While check is false the thread polls every 100 ms instead of drawing. This is
+				// While running is false the thread polls every 100 ms instead of drawing. This is
 				// how the start prompt, pause and game over hold their last frame.
-				if(check == true){
+				if(running == true){
 					canvas = getHolder().lockCanvas();
 					// lockCanvas gives null while no surface exists, so the loop idles until
 					// surfaceCreated.
@@ -842,10 +842,10 @@ public class EvmeNo extends Activity implements AdMakerListener {
 							canvas.drawText("Speed:" + Integer.toString(-5 - dx),10*coefficient,40*coefficient,paint);
 						else
 							canvas.drawText("Speed:MAX",10*coefficient,40*coefficient,paint);
-						// Clearing check freezes the loop on this frame. The next tap on the view
+						// Clearing running freezes the loop on this frame. The next tap on the view
 						// opens the result screen.
 						if(ninja.life <= 0){
-							check = false;
+							running = false;
 							paint.setColor(Color.argb(100, 0,0,0));
 							canvas.drawRect(0, 0, w, h, paint);
 							paint.setColor(Color.RED);
@@ -859,7 +859,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 						// On the second frame the loop pauses with the first scene and the start
 						// prompt visible.
 						if(startchk == 2){
-							check = false;
+							running = false;
 							paint.setColor(Color.argb(100, 0,0,0));
 							canvas.drawRect(0, 0, w, h, paint);
 							paint.setColor(Color.BLACK);
@@ -921,7 +921,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 					// bottom 80 of the right half jumps and the bottom of the left half throws.
 					// ninja.y stays 0 until Ninja.Show has run once.
 					if(startchk == 20 && (event.getX() > w/2 && event.getY() > h - 80*coefficient) && ninja.y != 0)
-						touchflag = 1;
+						jumpflag = 1;
 					else if(startchk == 20 && (event.getY() > h - 80*coefficient) && ninja.y != 0) {
 						// Only one shuriken flies at a time. It starts 20 below the ninja's top.
 						if(throwflag==0){
@@ -930,13 +930,13 @@ public class EvmeNo extends Activity implements AdMakerListener {
 						}
 					}
 					else{
-						// Any other tap pauses or resumes the run by flipping check; the first tap
+						// Any other tap pauses or resumes the run by flipping running; the first tap
 						// after the prompt resumes it.
 						startchk = 20;
-						if(check == true)
-							check = false;
+						if(running == true)
+							running = false;
 						else
-							check = true;
+							running = true;
 					}	
 				}
 				break;
@@ -1057,7 +1057,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 									// bridge is flat (1.57), a grounded ninja over the span 20..80
 									// is hit. While it is upright (0), a grounded ninja at the
 									// base ±10 is hit.
-									if(((x + roots*Math.cos(pi/2-theta) < ninja.x+ 20*coefficient) && y - roots*Math.sin(pi/2-theta) <= ninja.y + 40*coefficient) && touchflag == 1){
+									if(((x + roots*Math.cos(pi/2-theta) < ninja.x+ 20*coefficient) && y - roots*Math.sin(pi/2-theta) <= ninja.y + 40*coefficient) && jumpflag == 1){
 										ninja.cnt++;
 										ninja.life -= 1;
 										Hit();
@@ -1276,18 +1276,18 @@ public class EvmeNo extends Activity implements AdMakerListener {
 														// above the ground, and falls back to 135 at time
 														// 16.8. A jump therefore lasts 17 frames, about half
 														// a second at 30 frames per second.
-														if(touchflag == 1)
+														if(jumpflag == 1)
 															time++;
 														// jump height follows a parabola over time
 														y = h-(135 + 700*(time/30) - 2500*(time/30)*(time/30)/2)*coefficient;
-														// Landing ends the jump: touchflag is cleared so the
+														// Landing ends the jump: jumpflag is cleared so the
 														// next tap can start a new one, and time restarts at
 														// 0.
 														if(y >= h - 135*coefficient){
-															touchflag = 0;
+															jumpflag = 0;
 															time = 0;
 														}
-														if(touchflag == 0)
+														if(jumpflag == 0)
 															y = h - 135*coefficient;
 														Rect src = new Rect(0, 0, ninjapic[0].getWidth(), ninjapic[0].getHeight());
 														Rect dst = new Rect((int)(x-5*coefficient), (int)y, (int)(x+23*coefficient),(int)(y+58*coefficient));
@@ -1297,7 +1297,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 														// first pose.
 														if(count % 3 == 0)
 															nincnt++;
-														if(touchflag == 1)
+														if(jumpflag == 1)
 															nincnt = 0;
 														// ninjapic.length is 3, so nincnt runs 0..3,
 														// matching ninnum's four entries.

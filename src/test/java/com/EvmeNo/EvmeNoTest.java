@@ -81,7 +81,7 @@ public class EvmeNoTest {
 	}
 
 	@After public void park() {
-		game.check = false;
+		game.running = false;
 	}
 
 	View content() {
@@ -141,10 +141,10 @@ public class EvmeNoTest {
 		EvmeNo.DrawSurfaceView view = game.gameview;
 		assertSame(view, content());
 		shadowOf(Looper.getMainLooper()).idle();
-		game.check = false;
+		game.running = false;
 		holder.surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.surfaceCreated(holder);
-		await(() -> !game.check && view.startchk == 2 && holder.posted != null && text(holder.posted).contains("Tap to Start"));
+		await(() -> !game.running && view.startchk == 2 && holder.posted != null && text(holder.posted).contains("Tap to Start"));
 		return view;
 	}
 
@@ -154,7 +154,7 @@ public class EvmeNoTest {
 		tap(view, wc() / 2, hc() / 2);
 		await(() -> view.distance > 2);
 		view.ninja.life = 0;
-		await(() -> !game.check);
+		await(() -> !game.running);
 		tap(view, wc() / 2, hc() / 2);
 		holder.surface = null; // the surface goes with the game view
 		assertTrue(screen() instanceof EvmeNo.Result);
@@ -215,22 +215,22 @@ public class EvmeNoTest {
 		tap(view, wc() / 2, hc() / 2);
 		await(() -> view.distance > 1);
 		tap(view, wc() / 2, hc() / 2);
-		assertFalse(game.check);
+		assertFalse(game.running);
 		Thread.sleep(200);
 		float paused = view.distance;
 		Thread.sleep(200);
 		assertEquals(paused, view.distance, 0);
 		tap(view, wc() / 2, hc() / 2);
-		assertTrue(game.check);
+		assertTrue(game.running);
 
 		tap(view, wc() - 60, hc() - 30);
 		float ground = game.h - 135 * game.coefficient;
 		await(() -> view.ninja.y < ground);
-		await(() -> game.touchflag == 0);
+		await(() -> game.jumpflag == 0);
 		tap(view, 60, hc() - 30);
 		assertEquals(ground + 20 * game.coefficient, view.ninja.sy, 0);
 
-		await(() -> view.ninja.life <= 0 && !game.check);
+		await(() -> view.ninja.life <= 0 && !game.running);
 		assertTrue(text(holder.posted).contains("GAME OVER"));
 		boolean sprayed = false;
 		for (EvmeNo.DrawSurfaceView.Particle particle : view.particle)
@@ -305,13 +305,13 @@ public class EvmeNoTest {
 		assertTrue(shadowOf(game).clickMenuItem(1));
 		assertTitle();
 		assertTrue(shadowOf(game).clickMenuItem(2));
-		assertFalse(game.check);
+		assertFalse(game.running);
 		assertTrue(game.isFinishing());
 	}
 
 	@Test(expected = IllegalStateException.class) public void closeStopsTheLoopAndTheLeaderboardService() throws InterruptedException {
 		controller.pause().stop().destroy();
-		assertFalse(game.check);
+		assertFalse(game.running);
 		game.mainLoop.join(2000);
 		assertFalse(game.mainLoop.isAlive());
 		com.scoreloop.client.android.ui.ScoreloopManagerSingleton.get();
@@ -371,7 +371,7 @@ public class EvmeNoTest {
 		assertEquals(30, shadowOf(vibrator).getMilliseconds());
 
 		// A jump below a bridge that is falling onto it, 100 pixels behind and 50 above its base
-		game.touchflag = 1;
+		game.jumpflag = 1;
 		view.bridge.flag = 1;
 		view.bridge.theta = 0.9;
 		view.bridge.y = (int) (game.h - 70 * game.coefficient);
