@@ -59,8 +59,8 @@ public class EvmeNo extends Activity implements AdMakerListener {
 	public static final String PREFERENCES_FILE_NAME = "PreferencesFileEvmeNo";
 	int dialogflag = 0;
 	int viewmode = 0;
-	private static final int MENU_ITEM1 = 1;
-	private static final int MENU_ITEM2 = 2;
+	private static final int MENU_TITLE = 1;
+	private static final int MENU_EXIT = 2;
 	double pi = 3.14159265;
 	Context context = this;
 	boolean running = true;
@@ -88,8 +88,8 @@ public class EvmeNo extends Activity implements AdMakerListener {
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_ITEM1, 0, "TITLE MENU");
-		menu.add(0, MENU_ITEM2, 0, "EXIT");
+		menu.add(0, MENU_TITLE, 0, "TITLE MENU");
+		menu.add(0, MENU_EXIT, 0, "EXIT");
 		return true;
 	}
 	/**
@@ -134,14 +134,14 @@ public class EvmeNo extends Activity implements AdMakerListener {
 		Log.d("admaker", "ok");
 	}
 	class Title extends View{
-		private Bitmap bg,lp;
+		private Bitmap bg,badge;
 		String[] menu = {"START","HIGH SCORES","OPTIONS"};
 		int[] touchflag = new int [3];
 		public Title(Context context) {
 			super(context);
 			Resources r = this.getResources();
 			bg = BitmapFactory.decodeResource(r, R.drawable.bg);
-			lp = BitmapFactory.decodeResource(r, R.drawable.badge);
+			badge = BitmapFactory.decodeResource(r, R.drawable.badge);
 			setFocusable(true);
 			viewmode = 0;
 		}
@@ -160,11 +160,11 @@ public class EvmeNo extends Activity implements AdMakerListener {
 			Rect src = new Rect(0, 0, bg.getWidth(), bg.getHeight());
 			Rect dst = new Rect(0, 0, w, h);
 			canvas.drawBitmap(bg, src, dst, paint);
-			src = new Rect(0, 0, lp.getWidth(), lp.getHeight());
+			src = new Rect(0, 0, badge.getWidth(), badge.getHeight());
 			// The badge is drawn both before and after the translucent boxes so it ends up above
 			// the white box drawn behind it.
 			dst = new Rect((int)(w - 60*coefficient), (int)(20*coefficient), (int)(w - 20*coefficient),(int)(45*coefficient));
-			canvas.drawBitmap(lp, src, dst, paint);
+			canvas.drawBitmap(badge, src, dst, paint);
 			paint.setTextSize(50*coefficient);
 			paint.setColor(Color.argb(60, 0, 0, 0));
 			paint.setTypeface(Typeface.createFromAsset(getAssets(), "font/lastninja.ttf"));
@@ -180,9 +180,9 @@ public class EvmeNo extends Activity implements AdMakerListener {
 			canvas.drawRoundRect(new RectF(w - 65*coefficient,15*coefficient,w - 15*coefficient,50*coefficient),10*coefficient,10*coefficient,paint);
 
 			paint.setColor(Color.BLACK);
-			src = new Rect(0, 0, lp.getWidth(), lp.getHeight());
+			src = new Rect(0, 0, badge.getWidth(), badge.getHeight());
 			dst = new Rect((int)(w - 60*coefficient), (int)(20*coefficient), (int)(w - 20*coefficient),(int)(45*coefficient));
-			canvas.drawBitmap(lp, src, dst, paint);
+			canvas.drawBitmap(badge, src, dst, paint);
 
 			paint.setColor(Color.BLACK);
 			paint.setTextSize(30*coefficient);
@@ -505,7 +505,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean ret = true;
 		switch(item.getItemId()) {
-		case MENU_ITEM1:
+		case MENU_TITLE:
 			Title titlescr = new Title(getApplication());
 			FrameLayout fl = new FrameLayout(context);
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
@@ -519,7 +519,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 			fl.addView(adSet(), flp);
 			setContentView(fl);
 			break;
-		case MENU_ITEM2:
+		case MENU_EXIT:
 			// Stops the drawing loop before the activity finishes.
 			running = false;
 			finish();
@@ -751,7 +751,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 			hammer.y = (int)(h - 70*coefficient);
 			hammer.x = w;
 			ninja.x = 130*coefficient;
-			Random(0);
+			NextObstacle(0);
 			// One background frame is drawn so the surface is not blank before the loop's first
 			// frame.
 			Canvas canvas = holder.lockCanvas();
@@ -950,12 +950,12 @@ public class EvmeNo extends Activity implements AdMakerListener {
 		}
 
 		// Picks the next obstacle, never repeating the given one
-		void Random(int flagn){
-			// Stores in flagnum a value in 1..5 that differs from flagn, so an obstacle never
+		void NextObstacle(int last){
+			// Stores in flagnum a value in 1..5 that differs from last, so an obstacle never
 			// follows itself. Passing 0 allows any of the five.
 			while(true){
 				flagnum = rnd.nextInt(5)+1; 
-				if(flagnum != flagn)
+				if(flagnum != last)
 					break;
 			}
 		}
@@ -1000,7 +1000,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 					// at -140. By the time flag is cleared, flagnum has moved on, so the switch in
 					// run() does not re-arm this block at once.
 					if(x < 140*coefficient && set == 1){
-						Random(1);
+						NextObstacle(1);
 						set = 0;
 					}
 
@@ -1034,14 +1034,14 @@ public class EvmeNo extends Activity implements AdMakerListener {
 								set = 1;
 							}
 							if(x < 130*coefficient && set == 1){
-								Random(2);
+								NextObstacle(2);
 								set = 0;
 							}
 						}}};
 						class Bridge{
 							int x,y,set = 1,flag,downflag = 0;
 							double theta = 0;
-							double roots = 0;
+							double radius = 0;
 							Matrix matrix = new Matrix();
 							public Bridge(){
 								matrix.postScale(0.5f, 0.5f);
@@ -1049,15 +1049,15 @@ public class EvmeNo extends Activity implements AdMakerListener {
 							}
 							public void Show(){
 								if(flag == 1){			
-									// roots is the distance from the bridge base to the point 20
+									// radius is the distance from the bridge base to the point 20
 									// right of and 40 below the ninja's top.
-									roots = Math.sqrt((x-ninja.x - 20*coefficient) * (x-ninja.x- 20*coefficient) + (y-ninja.y- 40*coefficient) * (y-ninja.y- 40*coefficient));
+									radius = Math.sqrt((x-ninja.x - 20*coefficient) * (x-ninja.x- 20*coefficient) + (y-ninja.y- 40*coefficient) * (y-ninja.y- 40*coefficient));
 									// There are three hit cases. While jumping, the ninja is
 									// tested against the bridge at its current angle. While the
 									// bridge is flat (1.57), a grounded ninja over the span 20..80
 									// is hit. While it is upright (0), a grounded ninja at the
 									// base ±10 is hit.
-									if(((x + roots*Math.cos(pi/2-theta) < ninja.x+ 20*coefficient) && y - roots*Math.sin(pi/2-theta) <= ninja.y + 40*coefficient) && jumpflag == 1){
+									if(((x + radius*Math.cos(pi/2-theta) < ninja.x+ 20*coefficient) && y - radius*Math.sin(pi/2-theta) <= ninja.y + 40*coefficient) && jumpflag == 1){
 										ninja.cnt++;
 										ninja.life -= 1;
 										Hit();
@@ -1128,7 +1128,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 										downflag = 0;
 									}
 									if(x < 130*coefficient && set == 1){
-										Random(3);
+										NextObstacle(3);
 										set = 0;
 									}
 								}}};
@@ -1188,7 +1188,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 												set = 1;
 											}
 											if(x < 130*coefficient && set == 1){
-												Random(4);
+												NextObstacle(4);
 												set = 0;
 											}
 										}}};
@@ -1246,7 +1246,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 														breakflag = 0;
 													}
 													if(x < 130*coefficient && set == 1){
-														Random(5);
+														NextObstacle(5);
 														set = 0;
 													}
 												}}};

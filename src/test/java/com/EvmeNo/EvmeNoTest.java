@@ -347,7 +347,7 @@ public class EvmeNoTest {
 		EvmeNo.DrawSurfaceView view = game.gameview;
 		for (int last = 1; last <= 5; last++)
 			for (int i = 0; i < 100; i++) {
-				view.Random(last);
+				view.NextObstacle(last);
 				assertNotEquals(last, view.flagnum);
 				assertTrue(view.flagnum >= 1 && view.flagnum <= 5);
 			}
