@@ -124,7 +124,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 		return fl;
 	}
 	@Override
-	public void onFailedToReceiveAdMaker(String arg0) {
+	public void onFailedToReceiveAdMaker(String error) {
 		adview.setVisibility(View.VISIBLE);
 		ad.setVisibility(View.GONE);
 		Log.d("admaker", "no ads");
@@ -380,7 +380,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 					editor.putInt(scorename[i], score);
 					// Fields are not zero-padded, so a minute of 7 appears as "7". The month is
 					// shifted by one because Calendar.MONTH counts from zero.
-					editor.putString(datename[i], new StringBuilder(String.valueOf(Integer.toString(year))).append("/").append(Integer.toString(month)).append("/").append(Integer.toString(date)).append("/").append(Integer.toString(hour)).append(":").append(Integer.toString(minute)).toString());
+					editor.putString(datename[i], new StringBuilder(Integer.toString(year)).append("/").append(Integer.toString(month)).append("/").append(Integer.toString(date)).append("/").append(Integer.toString(hour)).append(":").append(Integer.toString(minute)).toString());
 					break;
 				}
 			}
@@ -396,7 +396,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 			String[] sname = {"1stscore", "2ndscore", "3rdscore", "4thscore", "5thscore", "6thscore", "7thscore", "8thscore", "9thscore", "10thscore"};
 			String[] dname = {"1stdate", "2nddate", "3rddate", "4thdate", "5thdate", "6thdate", "7thdate", "8thdate", "9thdate", "10thdate"};
 			String[] num = {"1st", "2nd", "3rd", "4th","5th", "6th", "7th", "8th","9th", "10th"};
-			paint.setColor(Color.argb(255,255,255,255));
+			paint.setColor(Color.WHITE);
 			canvas.drawColor(Color.WHITE);
 			Rect src1 = new Rect(0, 0, back.getWidth(), back.getHeight());
 			Rect dst = new Rect(0, 0, w, h);
@@ -425,7 +425,6 @@ public class EvmeNo extends Activity implements AdMakerListener {
 			canvas.drawText("Submit",w - 120*coefficient,h/2 - 60*coefficient,paint);
 			canvas.drawText("Retry",w - 120*coefficient,h/2,paint);
 			canvas.drawText("Back",w - 120*coefficient,h/2 + 60*coefficient,paint);
-			paint.setColor(Color.argb(100, 255,255,255));
 			paint.setColor(Color.argb(120, 255,255,255));
 			if(touchflag[0] == 1)
 				canvas.drawRoundRect(new RectF(w - 125*coefficient,h/2 - 88*coefficient,w - 15*coefficient,h/2 - 55*coefficient),8*coefficient,8*coefficient,paint);
@@ -634,7 +633,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 				allFps += this.fpsBuffer[i];
 			}
 
-			return (int)(allFps/this.maxFps);
+			return allFps/this.maxFps;
 		}
 	}
 
@@ -978,8 +977,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 						Hit();
 						if(vflag == true){
 							Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-							long[] pattern = { 0, 30 };
-							vibrator.vibrate(pattern[1]);
+							vibrator.vibrate(30);
 						}
 					}
 					src = new Rect(0, 0, object.getWidth(), object.getHeight());
@@ -1016,8 +1014,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 								Hit();
 								if(vflag == true){
 									Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-									long[] pattern = { 0, 30 };
-									vibrator.vibrate(pattern[1]);
+									vibrator.vibrate(30);
 								}
 							}
 							paint.setColor(Color.argb(180, 255, 255, 255));
@@ -1063,8 +1060,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 										Hit();
 										if(vflag == true){
 											Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-											long[] pattern = { 0, 30 };
-											vibrator.vibrate(pattern[1]);
+											vibrator.vibrate(30);
 										}
 									}
 									else if(x + 20*coefficient<ninja.x + 20*coefficient&& x + 80*coefficient>ninja.x && ninja.y == h - 135*coefficient && theta == 1.57){
@@ -1073,8 +1069,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 										Hit();
 										if(vflag == true){
 											Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-											long[] pattern = { 0, 30 };
-											vibrator.vibrate(pattern[1]);
+											vibrator.vibrate(30);
 										}
 									}
 									else if(theta == 0 && ninja.y == h - 135*coefficient && x - 10*coefficient< ninja.x + 23*coefficient && x + 10*coefficient > ninja.x){
@@ -1083,8 +1078,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 										Hit();
 										if(vflag == true){
 											Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-											long[] pattern = { 0, 30 };
-											vibrator.vibrate(pattern[1]);
+											vibrator.vibrate(30);
 										}
 									}
 									// A shuriken lowers the bridge only while it is upright and
@@ -1167,8 +1161,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 														Hit();
 														if(vflag == true){
 															Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-															long[] pattern = { 0, 30 };
-															vibrator.vibrate(pattern[1]);
+															vibrator.vibrate(30);
 														}
 													}
 													paint.setColor(Color.BLACK);
@@ -1229,8 +1222,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 															Hit();
 															if(vflag == true){
 																Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-																long[] pattern = { 0, 30 };
-																vibrator.vibrate(pattern[1]);
+																vibrator.vibrate(30);
 															}
 														}
 
@@ -1393,7 +1385,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 														if(backpos > back.getWidth()-this.getWidth()){
 															Rect src = new Rect(backpos, 0, back.getWidth(),back.getHeight());
 															Rect dst = new Rect(0, 0, back.getWidth()-backpos,this.getHeight());
-															paint.setColor(Color.argb(255,255,255,255));
+															paint.setColor(Color.WHITE);
 															canvas.drawBitmap(back, src, dst, paint);
 															Rect sr = new Rect(0, 0, -back.getWidth()+backpos+this.getWidth(),back.getHeight());
 															Rect ds = new Rect(back.getWidth()-backpos, 0, this.getWidth(),this.getHeight());
@@ -1402,7 +1394,7 @@ public class EvmeNo extends Activity implements AdMakerListener {
 														else{
 															Rect src = new Rect(backpos, 0, this.getWidth()+backpos,back.getHeight());
 															Rect dst = new Rect(0, 0, this.getWidth(),this.getHeight());
-															paint.setColor(Color.argb(255,255,255,255));
+															paint.setColor(Color.WHITE);
 															canvas.drawBitmap(back, src, dst, paint);
 														}}}
 }

@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
 import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
+import com.scoreloop.client.android.ui.ScoreloopManagerSingleton;
 
 import java.util.function.BooleanSupplier;
 
@@ -314,7 +315,7 @@ public class EvmeNoTest {
 		assertFalse(game.running);
 		game.mainLoop.join(2000);
 		assertFalse(game.mainLoop.isAlive());
-		com.scoreloop.client.android.ui.ScoreloopManagerSingleton.get();
+		ScoreloopManagerSingleton.get();
 	}
 
 	@Test public void theTopTenTakesANewScoreBelowEqualOnesAndNeverAZero() {
